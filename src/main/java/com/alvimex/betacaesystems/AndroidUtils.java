@@ -113,7 +113,7 @@ public class AndroidUtils extends QtActivity
 
                 // TYPE
                 int i_type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK;
-                row.put(ContactsContract.CommonDataKinds.Phone.TYPE, i_type);
+                row.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, i_type);
 
                 // COUNTRY NAME
                 row.put(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, postal.getString("country_name"));
@@ -252,9 +252,9 @@ public class AndroidUtils extends QtActivity
                     ContentValues row = new ContentValues();
                     row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
                     row.put(ContactsContract.Data.IS_PRIMARY, is_primary);
-                    row.put(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM);
-                    row.put(ContactsContract.CommonDataKinds.Organization.COMPANY   , url);
-                    row.put(ContactsContract.CommonDataKinds.Organization.LABEL     , label);
+                    row.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM);
+                    row.put(ContactsContract.CommonDataKinds.Website.URL, url);
+                    row.put(ContactsContract.CommonDataKinds.Website.LABEL, label);
                     data.add(row);
 
                 }catch(JSONException e)
